@@ -169,11 +169,11 @@ public final class BubbleView extends ImageView {
 		this.invalidate();
 	}
 
-	public final void start() {
+	public final void showOverlay() {
 		this.running = true;
 	}
 
-	public final void stop() {
+	public final void hideOverlay() {
 		this.running = false;
 	}
 }
