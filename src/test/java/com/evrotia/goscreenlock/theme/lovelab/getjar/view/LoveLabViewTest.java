@@ -124,7 +124,8 @@ public class LoveLabViewTest {
 
     @Test
     public void releaseOutsideEveryZoneSendsNothing() {
-        // Beside the wheel, above the unlock zone, at the edges above and below the bars.
+        // Above the wheel, at the edges just above and below the bars, below the wheel but left
+        // of the unlock zone.
         int[][] points = { { 360, 400 }, { 0, 470 }, { 719, 910 }, { 200, 900 } };
         for (int[] point : points) {
             assertNull(releaseAt(point[0], point[1]));
