@@ -119,10 +119,12 @@ public class TJCOffersWebView extends Activity implements View.OnClickListener, 
 			StringEntity entity = new StringEntity(params, "UTF-8");
 			HttpPost post = new HttpPost("http://store.example/webcontent/function/GetjarPrice.jsp");
 			post.setEntity(entity);
-			HttpEntity responseEntity = new DefaultHttpClient().execute(post).getEntity();
+			DefaultHttpClient client = new DefaultHttpClient();
+			HttpEntity responseEntity = client.execute(post).getEntity();
 			if (responseEntity != null) {
-				responseEntity.getContent();
+				responseEntity.getContent().close();
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -172,7 +174,8 @@ public class TJCOffersWebView extends Activity implements View.OnClickListener, 
 			x.b(logTag,
 					"Tapjoy offers meta data initialization fail.");
 		}
-		url = url.replaceAll(" ", "%20"); // Convert spaces to %20
+		if (url != null)
+			url = url.replaceAll(" ", "%20"); // Convert spaces to %20
 		clientPackage = j.h();
 		x.a(logTag, "clientPackage: [" + clientPackage
 				+ "]");

@@ -71,6 +71,11 @@ public class TJCOffersWebViewTest {
         TJCOffersWebView adView = Robolectric.buildActivity(TJCOffersWebView.class, ad).setup().get();
         assertEquals("https://ads.example/ad%201",
                 shadowOf((WebView) ReflectionHelpers.getField(adView, "webView")).getLastLoadedUrl());
+
+        // Started with no extras, the screen still opens and can buy.
+        TJCOffersWebView bare = Robolectric.buildActivity(TJCOffersWebView.class,
+                new Intent(RuntimeEnvironment.getApplication(), TJCOffersWebView.class)).setup().get();
+        assertTrue(bare.findViewById(R.id.buytheme).isShown());
     }
 
     @Test

@@ -110,6 +110,7 @@ public final class BubbleView extends ImageView {
 			canvas.drawBitmap(this.flipped ? frameOne : frameTwo, offset, 0, null);
 		}
 		canvas.drawBitmap(coverBitmap, 0, 0, paint);
+		canvas.restore();
 	}
 
 	private static Bitmap scaleBitmap(Bitmap bitmap, float x, int y,

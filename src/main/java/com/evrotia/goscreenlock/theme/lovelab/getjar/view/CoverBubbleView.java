@@ -171,6 +171,7 @@ public final class CoverBubbleView extends ImageView {
         }
         // 绘制封面图。
         canvas.drawBitmap(coverBitmap, 0, 0, paint);
+        canvas.restore();
     }
 
     /**
@@ -282,10 +283,10 @@ public final class CoverBubbleView extends ImageView {
 
     /**
      * This does not invalidate, so the new offset shows on the next draw. With the numbers from
-     * the constructor example: (36808200 - 16302000 - 5148000) / 42900 = 358.
+     * the constructor example, level 50 gives the same 278.
      */
     public final void setWaterLevel(final int level) {
         this.waterLevel = level;
-        waterOffsetY = (coverBitmap.getHeight()*42900 - waterLevel * waterBitmap.getHeight()*429 - viewHeight*6000)/42900;  	    
+        waterOffsetY = (coverBitmap.getHeight()*42900 - waterLevel * waterBitmap.getHeight()*429 - viewHeight*10000)/42900;  	    
     }   
 }

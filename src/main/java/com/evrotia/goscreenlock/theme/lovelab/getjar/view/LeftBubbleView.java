@@ -130,6 +130,7 @@ public final class LeftBubbleView extends ImageView {
             canvas.drawBitmap(frameToggle ? leftOneBitmap : leftTwoBitmap, 0, 0, null);
         }  
         canvas.drawBitmap(coverBitmap, 0, 0, paint);
+        canvas.restore();
     }    
 
     /**

@@ -78,6 +78,7 @@ public final class LeftWaterView extends ImageView {
         }
         // 绘制封面图。
         canvas.drawBitmap(coverBitmap, 0, 0, paint);
+        canvas.restoreToCount(saveLayerId);
     }
 
     /**

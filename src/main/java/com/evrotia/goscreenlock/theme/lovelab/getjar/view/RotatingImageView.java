@@ -51,6 +51,7 @@ public final class RotatingImageView extends ImageView {
         // Rotates around the view center. Because the bitmap fills the view, it spins in place.
         canvas.rotate((float)rotationDegrees, getWidth() * 0.5f, getHeight() * .5f);
         canvas.drawBitmap(rotatingBitmap, 0.0f, 0.0f, null);
+        canvas.restore();
     }
 
     /**

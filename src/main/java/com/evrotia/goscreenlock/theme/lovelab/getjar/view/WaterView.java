@@ -57,6 +57,7 @@ public final class WaterView extends ImageView {
 			canvas.drawBitmap(waterBitmap, waterBitmap.getWidth() - progress
 					* waterBitmap.getWidth() / 100, waterTop, null);
 		canvas.drawBitmap(coverBitmap, 0, 0, paint);
+		canvas.restoreToCount(saveCount);
 	}
 
 	public final void setProgress(int progress) {

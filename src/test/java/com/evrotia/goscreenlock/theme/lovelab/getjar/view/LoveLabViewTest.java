@@ -71,6 +71,14 @@ public class LoveLabViewTest {
     }
 
     @Test
+    public void settingTheSameWaterLevelKeepsTheWater() {
+        CoverBubbleView heart = (CoverBubbleView) view.getChildAt(0);
+        float waterTop = ReflectionHelpers.getField(heart, "waterOffsetY");
+        heart.setWaterLevel(50);
+        assertEquals(waterTop, (float) ReflectionHelpers.getField(heart, "waterOffsetY"), 0f);
+    }
+
+    @Test
     public void animatesWhileAttachedOnly() {
         LeftBubbleView callBar = view.callBar;
         assertTrue(callBar.initialized);
