@@ -67,7 +67,7 @@ public class TJCOffersWebView extends Activity implements View.OnClickListener, 
 	boolean spendErrorPending = false;
 	boolean layoutSwapPending = false;
 	final Handler handler = new Handler();
-	final Runnable updateTask = new d(this);
+	final Runnable updateTask = new UpdateTask(this);
 
 	// Builds the "||"-separated record sent to the price service
 	static String buildLogParams(TJCOffersWebView view, int column3, int column4,
@@ -193,7 +193,7 @@ public class TJCOffersWebView extends Activity implements View.OnClickListener, 
 															// vertical
 
 		webView = new WebView(this); // Initialize the webview
-		webView.setWebViewClient(new f(this, (byte) 0)); // Show the page
+		webView.setWebViewClient(new OffersWebViewClient(this)); // Show the page
 																	// inside a
 																	// webview,
 																	// not an
@@ -404,7 +404,7 @@ public class TJCOffersWebView extends Activity implements View.OnClickListener, 
 
 	final void startRequest(final int counts, final int paymentssum,
 			final int totalcoins, final int currency){
-		new Thread(new e(this, counts, paymentssum, totalcoins, currency)).start();
+		new Thread(new PriceLogTask(this, counts, paymentssum, totalcoins, currency)).start();
 		
 	}
 	

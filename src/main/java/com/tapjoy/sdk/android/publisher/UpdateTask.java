@@ -3,10 +3,10 @@ package com.tapjoy.sdk.android.publisher;
 /**
  * TJCOffersWebView's updateTask: applies the pending state flags on the UI thread.
  */
-final class d implements Runnable {
+final class UpdateTask implements Runnable {
 	private final TJCOffersWebView view;
 
-	d(TJCOffersWebView view) {
+	UpdateTask(TJCOffersWebView view) {
 		this.view = view;
 	}
 

@@ -8,10 +8,10 @@ import android.webkit.WebViewClient;
  * TJCOffersWebView's WebViewClient: keeps pages in the WebView and hides the progress bar once
  * one has loaded.
  */
-final class f extends WebViewClient {
+final class OffersWebViewClient extends WebViewClient {
 	private final TJCOffersWebView view;
 
-	f(TJCOffersWebView view, byte unused) {
+	OffersWebViewClient(TJCOffersWebView view) {
 		this.view = view;
 	}
 

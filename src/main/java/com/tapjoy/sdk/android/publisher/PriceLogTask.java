@@ -3,14 +3,14 @@ package com.tapjoy.sdk.android.publisher;
 /**
  * TJCOffersWebView.startRequest's task: builds, encrypts and posts one price log record.
  */
-final class e implements Runnable {
+final class PriceLogTask implements Runnable {
 	private final TJCOffersWebView view;
 	private final int counts;
 	private final int paymentssum;
 	private final int totalcoins;
 	private final int currency;
 
-	e(TJCOffersWebView view, int counts, int paymentssum, int totalcoins, int currency) {
+	PriceLogTask(TJCOffersWebView view, int counts, int paymentssum, int totalcoins, int currency) {
 		this.view = view;
 		this.counts = counts;
 		this.paymentssum = paymentssum;
