@@ -117,7 +117,7 @@ public final class BubbleView extends ImageView {
 			boolean fitWidth) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		float yRatio = (float) ((float) y / (float) height);
+		float yRatio = (float) y / height;
 		float xRatio;
 		if (fitWidth) {
 			xRatio = x / (float) width;
@@ -142,11 +142,10 @@ public final class BubbleView extends ImageView {
 		// init bubbles
 		if (!initialized) {
 			for (index = 0; index < bubbleCount; index++) {
-				bubbleY[index] = Float.valueOf(coverBitmap.getHeight())
-						* (random.nextFloat() * 10 + 10) / 10L;
-				bubbleX[index] = Float.valueOf(coverBitmap.getWidth())
-						* (Float.valueOf(index + 1) + random.nextFloat() / 3)
-						/ 10L;
+				bubbleY[index] = coverBitmap.getHeight()
+						* (random.nextFloat() * 10 + 10) / 10;
+				bubbleX[index] = coverBitmap.getWidth()
+						* (index + 1 + random.nextFloat() / 3) / 10;
 				baseX[index] = bubbleX[index];
 				angles[index] = random.nextDouble() * 360;
 			}
@@ -155,15 +154,14 @@ public final class BubbleView extends ImageView {
 			// move bubbles
 			for (index = 0; index < bubbleCount; index++) {
 				bubbleX[index] = baseX[index]
-						+ (float) ((float) Float.valueOf(coverBitmap.getWidth())
-								.floatValue()
+						+ (float) (coverBitmap.getWidth()
 								* Math.sin(Math.toRadians(angles[index]
-										+ phase * 36 / 10)) / 30L);
+										+ phase * 36 / 10)) / 30);
 				bubbleY[index] -= coverBitmap.getHeight() / 50.0F;
 
 				// if its off the screen, place it back at the bottom again
 				if (bubbleY[index] < coverBitmap.getHeight() / 50.0F) {
-					bubbleY[index] = Float.valueOf(coverBitmap.getHeight());
+					bubbleY[index] = coverBitmap.getHeight();
 				}
 			}
 		}

@@ -62,7 +62,7 @@ public final class WaterView extends ImageView {
 
 	public final void setProgress(int progress) {
 		this.progress = progress;
-		if (this.progress > 0x64)
+		if (this.progress > 100)
 			this.progress = 100;
 		invalidate();
 	}
