@@ -210,12 +210,12 @@ public class TJCOffersWebView extends Activity implements View.OnClickListener, 
 
 
 		View rootView = View.inflate(this, R.layout.tapjoy, null);
-		coinsText = (TextView)rootView.findViewById(R.id.coinsnum);
+		coinsText = rootView.findViewById(R.id.coinsnum);
 		coinsText.setText(String.valueOf(AppConfig.coinPrice));
 		
-		userCoinText = (TextView)rootView.findViewById(R.id.usercoin);
+		userCoinText = rootView.findViewById(R.id.usercoin);
 		
-		buyButton = (Button)rootView.findViewById(R.id.buytheme);
+		buyButton = rootView.findViewById(R.id.buytheme);
 		buyButton.setOnClickListener(this);
 
 		View netIssuseView = View.inflate(this, R.layout.tapjoy_error, null);

@@ -34,7 +34,7 @@ public final class BubbleView extends ImageView {
 	
 	public boolean running = false;
 	
-	List bubbles = new ArrayList();
+	List<Bitmap> bubbles = new ArrayList<Bitmap>();
 	int bubbleCount = 6;
 	float[] bubbleX = new float[bubbleCount];
 	float[] bubbleY = new float[bubbleCount];
@@ -102,7 +102,7 @@ public final class BubbleView extends ImageView {
 		// draw bubbles
 		for (index = 0; index < bubbleCount; index++) {
 			canvas.drawBitmap(bubbleY[index] > coverBitmap.getHeight() / 25.0F
-					? (Bitmap) bubbles.get(index)
+					? bubbles.get(index)
 					: ((index % 2 == 0) ? burstOne : burstTwo), bubbleX[index],
 					bubbleY[index], null);
 		}

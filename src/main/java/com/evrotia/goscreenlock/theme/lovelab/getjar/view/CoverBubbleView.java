@@ -63,7 +63,7 @@ public final class CoverBubbleView extends ImageView {
     /**
      * 存储气泡的图片。
      */
-    List bubbles = new ArrayList();
+    List<Bitmap> bubbles = new ArrayList<Bitmap>();
     /**
      * 气泡的X坐标，Y坐标，起始X坐标。
      */
@@ -165,7 +165,7 @@ public final class CoverBubbleView extends ImageView {
         if(running){
             // The bubbleIndex field is used as the loop counter.
             for (bubbleIndex = 0; bubbleIndex < bubbleCount; bubbleIndex++) {
-                canvas.drawBitmap((Bitmap) bubbles.get(bubbleIndex), bubbleX[bubbleIndex],
+                canvas.drawBitmap(bubbles.get(bubbleIndex), bubbleX[bubbleIndex],
                         bubbleY[bubbleIndex], null);
             }
         }

@@ -34,7 +34,7 @@ public final class LeftBubbleView extends ImageView {
     // 绘制用的Paint
     private Paint paint = new Paint();
     // 气泡图片
-    List bubbles = new ArrayList();
+    List<Bitmap> bubbles = new ArrayList<Bitmap>();
     
     private Bitmap bubbleBitmap1,bubbleBitmap2,bubbleBitmap3,bubbleBitmap4;
     private Bitmap sideBubbleBitmap1, sideBubbleBitmap2;
@@ -113,7 +113,7 @@ public final class LeftBubbleView extends ImageView {
             // Within 1/25 of the cover height from the top, a bubble switches to a side image
             // chosen by index parity.
             if(bubbleY[bubbleIndex] > coverBitmap.getHeight()/25.0f){
-                bubbleMap = (Bitmap)bubbles.get(bubbleIndex);
+                bubbleMap = bubbles.get(bubbleIndex);
             }else{
                 if(bubbleIndex %2 ==0){
                     bubbleMap = sideBubbleBitmap1;            
