@@ -202,7 +202,7 @@ public final class CoverBubbleView extends ImageView {
                 // scrollPercent*36/10), so 25% adds 90° and 100% adds a full turn.
                 bubbleX[i] = bubbleBaseX[i] + (float) (coverBitmap.getWidth()
                         * Math.sin(Math.toRadians(bubblePhases[i]
-                                + scrollPercent * (9 * 4) / 10)) / 30);
+                                + scrollPercent * 36 / 10)) / 30);
 
                 // 气泡每次飞行的高度占有coverBitmap高度的1/50
                 bubbleY[i] -= coverBitmap.getHeight() / 50.0f;

@@ -29,15 +29,15 @@ public final class LeftBubbleView extends ImageView {
     /** 交替绘制的覆盖图标记 */
     boolean frameToggle;
     private Bitmap leftTwoBitmap;
-    /** See {@code setScrollPercent()}. */
-    private int scrollPercent = 0;
+    /** Sway phase in percent; advance() steps it by 5 and wraps past 100. */
+    private int phase = 0;
     // 绘制用的Paint
     private Paint paint = new Paint();
     // 气泡图片
     List<Bitmap> bubbles = new ArrayList<Bitmap>();
     
     private Bitmap bubbleBitmap1,bubbleBitmap2,bubbleBitmap3,bubbleBitmap4;
-    private Bitmap sideBubbleBitmap1, sideBubbleBitmap2;
+    private Bitmap burstBitmap1, burstBitmap2;
     int bubbleIndex; 
     int bubbleCount = 6;
     // 是否已初始化
@@ -67,7 +67,7 @@ public final class LeftBubbleView extends ImageView {
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
 
-        scrollPercent = 2;
+        phase = 2;
         frameToggle = true;
 
         coverBitmap = scaleBitmap(BitmapManager.getInstance().loadBitmap(getResources(), R.drawable.love_lab_left_cover), viewWidth, viewHeight,true);
@@ -82,8 +82,8 @@ public final class LeftBubbleView extends ImageView {
         bubbleBitmap3 = scaleBitmap(BitmapManager.getInstance().loadBitmap(getResources(),R.drawable.love_lab_left_pao), viewWidth, viewHeight*30/200, false);
         bubbleBitmap4 = scaleBitmap(BitmapManager.getInstance().loadBitmap(getResources(),R.drawable.love_lab_left_pao), viewWidth, viewHeight*25/200, false);
         
-        sideBubbleBitmap1 = scaleBitmap(BitmapManager.getInstance().loadBitmap(getResources(),R.drawable.love_lab_left_bao_1), viewWidth, viewHeight*45/200, false);
-        sideBubbleBitmap2 = scaleBitmap(BitmapManager.getInstance().loadBitmap(getResources(),R.drawable.love_lab_left_bao_2), viewWidth, viewHeight*45/200, false);
+        burstBitmap1 = scaleBitmap(BitmapManager.getInstance().loadBitmap(getResources(),R.drawable.love_lab_left_bao_1), viewWidth, viewHeight*45/200, false);
+        burstBitmap2 = scaleBitmap(BitmapManager.getInstance().loadBitmap(getResources(),R.drawable.love_lab_left_bao_2), viewWidth, viewHeight*45/200, false);
                 
         // List position sets each bubble's size. It needs six entries to match bubbleCount.
         bubbles.add(bubbleBitmap4);
@@ -110,15 +110,15 @@ public final class LeftBubbleView extends ImageView {
         
         Bitmap bubbleMap = null;
         for (bubbleIndex=0; bubbleIndex<bubbleCount; bubbleIndex++) {
-            // Within 1/25 of the cover height from the top, a bubble switches to a side image
+            // Within 1/25 of the cover height from the top, a bubble switches to a burst image
             // chosen by index parity.
             if(bubbleY[bubbleIndex] > coverBitmap.getHeight()/25.0f){
                 bubbleMap = bubbles.get(bubbleIndex);
             }else{
                 if(bubbleIndex %2 ==0){
-                    bubbleMap = sideBubbleBitmap1;            
+                    bubbleMap = burstBitmap1;            
                 }else{
-                    bubbleMap = sideBubbleBitmap2;                    
+                    bubbleMap = burstBitmap2;                    
                 }                
             }
             canvas.drawBitmap(bubbleMap,
@@ -171,9 +171,9 @@ public final class LeftBubbleView extends ImageView {
         
         // Steps by 5 and goes back to 0 past 100. Starting from 2, the run is 2, 7 … 97, 0, 5 …
         // 100, 0.
-        scrollPercent += 5;
-        if(scrollPercent > 100){
-            scrollPercent = 0;
+        phase += 5;
+        if(phase > 100){
+            phase = 0;
         }
         // 气泡飘动效果
         if (!initialized) {
@@ -191,7 +191,7 @@ public final class LeftBubbleView extends ImageView {
         } else {
             for (int i = 0; i < bubbleCount; i++) {
                 bubbleX[i] = bubbleBaseX[i] + (float) (coverBitmap.getWidth()
-                        * Math.sin(Math.toRadians(bubblePhases[i]+ scrollPercent * (9*4)/10))/30);
+                        * Math.sin(Math.toRadians(bubblePhases[i]+ phase * 36 / 10))/30);
                 //气泡每次飞行的高度占有coverBitmap高度的1/50
                 bubbleY[i] -= coverBitmap.getHeight()/50.0f;
                 // A bubble resets before it reaches 1/50 of the height from the top, so it never
