@@ -218,7 +218,7 @@ public class TJCOffersWebView extends Activity implements View.OnClickListener, 
 		buyButton = rootView.findViewById(R.id.buytheme);
 		buyButton.setOnClickListener(this);
 
-		View netIssuseView = View.inflate(this, R.layout.tapjoy_error, null);
+		View netIssueView = View.inflate(this, R.layout.tapjoy_error, null);
 		
 		if (NetworkUtil.isNetworkAvailable(this)) {
 		    childLayout.addView(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -226,7 +226,7 @@ public class TJCOffersWebView extends Activity implements View.OnClickListener, 
 					ViewGroup.LayoutParams.WRAP_CONTENT); // Add webview
 			childLayout.addView(progressBar); // Adds progress bar
 		} else {
-			childLayout.addView(netIssuseView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			childLayout.addView(netIssueView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		
 
@@ -410,23 +410,23 @@ public class TJCOffersWebView extends Activity implements View.OnClickListener, 
 	
 	private static String getCountryCode(final Context context) {
 
-		String DID = null;
+		String countryCode = null;
 		try {
 			TelephonyManager telMgr = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telMgr != null) {
-				DID = telMgr.getSimCountryIso();
+				countryCode = telMgr.getSimCountryIso();
 			}
 		} catch (Throwable e) {
 		}
 
-		if (DID == null || DID.equals("")) {
+		if (countryCode == null || countryCode.equals("")) {
 			Locale locale = Locale.getDefault();
-			DID = locale.getCountry().toLowerCase();
+			countryCode = locale.getCountry().toLowerCase();
 		}
-		if (DID == null)
+		if (countryCode == null)
 			return "error";
-		return DID;
+		return countryCode;
 	}
 
 	private static String getLocaleString(final Context context) {
@@ -447,9 +447,9 @@ public class TJCOffersWebView extends Activity implements View.OnClickListener, 
 		}
 
 		if (locale == null || locale.equals("")) {
-			Locale localed = Locale.getDefault();
-			locale = String.format("%s_%s", localed.getLanguage().toLowerCase(),
-					localed.getCountry().toLowerCase());
+			Locale defaultLocale = Locale.getDefault();
+			locale = String.format("%s_%s", defaultLocale.getLanguage().toLowerCase(),
+					defaultLocale.getCountry().toLowerCase());
 		}
 		Log.d("TJC_LOG", "language :" + locale);
 
